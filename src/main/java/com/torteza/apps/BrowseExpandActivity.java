@@ -61,9 +61,6 @@ public class BrowseExpandActivity extends Activity {
 
 		tracker.start("UA-00000000-1", 20, this);
 		tracker.trackPageView("browse/"+name);
-		// The same "Load More" event is also sent by BrowseActivity before it starts this screen,
-		// so one click may be counted twice.
-		tracker.trackEvent("Browse", "Load More", category.getName(), -1);		
 		
 		
 		final FrameLayout FLRoot = (FrameLayout)findViewById(R.id.FLRoot);

@@ -253,9 +253,9 @@ public class VideoInfoActivity extends Activity {
 			public void onClick(View v) {
 
 				// Only whole pages of ten are copied from listMore, starting at index page. With
-				// 50 entries and page at 10, three clicks add indexes 10 to 39. At page 40 the
-				// test 50 < 50 fails, so the footer is removed instead.
-				if ((page + 10) < listMore.size()) {
+				// 50 entries and page at 10, four clicks add indexes 10 to 49; the next click
+				// removes the footer.
+				if ((page + 10) <= listMore.size()) {
 					for (int i = page; i < page + 10; i++) {
 						listInfo.add(listMore.get(i));
 						// listInfo and playlist must grow together, or the position - 1 lookup in

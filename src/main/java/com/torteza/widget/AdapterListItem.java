@@ -23,7 +23,7 @@ import java.util.Set;
 public class AdapterListItem extends BaseAdapter implements SectionIndexer{
 	private Activity activity = null;
 	private Context context = null;
-	private List<ListItem> list = null;
+	private List<? extends ListItem> list = null;
     private HashMap<String, Integer> alphaIndexer = null;
     private String[] sections = null;
 	
@@ -32,7 +32,7 @@ public class AdapterListItem extends BaseAdapter implements SectionIndexer{
 	 * @param activity
 	 * @param list
 	 */
-	public AdapterListItem( Activity activity, List<ListItem> list  ){
+	public AdapterListItem( Activity activity, List<? extends ListItem> list  ){
 		this.activity = activity;
 		this.context = activity.getApplicationContext();
 		this.list = list;

@@ -2,7 +2,6 @@ package com.torteza.apps.core;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.format.DateFormat;
 import android.view.View;
 
 import com.torteza.apps.VideoInfoActivity;
@@ -199,10 +198,8 @@ public class Item implements Serializable, ListItem{
 	}
 	
 	public String getDurationSt(){
-		// Seconds to milliseconds for DateFormat, e.g. 125 gives 125000 and "02:05". Minutes wrap
-		// past an hour, so 3700 s shows "01:40".
-		long time = duration*1000;
-		return DateFormat.format("mm:ss", time).toString();
+		// Minutes and seconds, e.g. 125 gives "02:05" and 3700 gives "61:40".
+		return String.format("%02d:%02d", duration / 60, duration % 60);
 	}
 
 	public float getRating() {

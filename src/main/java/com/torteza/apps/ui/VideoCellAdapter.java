@@ -42,9 +42,7 @@ public class VideoCellAdapter extends BaseAdapter {
 		this.playlist = playlist;
 		li = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader=new ImageLoader(activity.getApplicationContext());
-		// Sized from the playlist here, so a null playlist fails in the constructor even though
-		// getCount allows null.
-		this.array = new ArrayList<View>(playlist.size());
+		this.array = new ArrayList<View>();
 	}
 	 
 	@Override
