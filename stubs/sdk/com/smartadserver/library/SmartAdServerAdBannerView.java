@@ -8,10 +8,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class SmartAdServerAdBannerView extends SmartAdServerAdView {
-	public SmartAdServerAdBannerView(Context context) {
-		super(context);
-	}
-
 	public SmartAdServerAdBannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -48,11 +48,6 @@ public class SmartAdServerAdView extends ImageView {
 	private SmartAdServerAd ad;
 	private boolean shown;
 
-	public SmartAdServerAdView(Context context) {
-		super(context);
-		init();
-	}
-
 	public SmartAdServerAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -64,6 +64,12 @@ public class StandInServer {
 		}
 	}
 
+	/** Stops serving, as when the hosts can't be reached; start() serves again. */
+	public static synchronized void stop() {
+		if (server != null) server.stop(0);
+		server = null;
+	}
+
 	public static int countClicks(String adId) {
 		return count(clicks, "clicks", adId);
 	}

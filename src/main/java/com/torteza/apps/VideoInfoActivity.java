@@ -514,16 +514,14 @@ public class VideoInfoActivity extends Activity {
 				Log.e("URL","URL: http://api.videos.example/content/"
 						+ urlname + "/related?maxItems=10&filter=film");
 				// The first response builds the playlist. Later ones are merged at the current
-				// page, and add returns 0 when nothing more is to be loaded.
+				// page, and add returns 0 when nothing more is to be loaded. The rows reach the
+				// adapter's list on the UI thread, in onPostExecute.
 				if (playlist == null) {
 					playlist = new Playlist(json);
-					listInfo.addAll(playlist.getListPlaylistItems());
 				} else {
 					go = playlist.add(json, page);
-					listInfo.addAll(playlist.getListPlaylistItems());
 
 				}
-				page++;
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -537,6 +535,8 @@ public class VideoInfoActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (playlist != null)
+				listInfo.addAll(playlist.getListPlaylistItems());
 
 			// The adapter is normally already set in onCreate. This only covers the case where it
 			// is still null.

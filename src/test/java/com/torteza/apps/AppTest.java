@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import com.torteza.apps.core.Utils;
 import com.torteza.stubs.StandInServer;
 
+import java.util.LinkedList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -57,6 +60,16 @@ public abstract class AppTest {
 		fail("timed out");
 	}
 
+	/** Waits for the AsyncTasks started so far, which run one after another. */
+	static void drain() {
+		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		until(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
 	/** Starts Main as the launcher does and waits for the featured list. */
 	static Main startMain() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -78,8 +91,17 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The activities started since the last call, in the order they were started. */
+	static List<Intent> started() {
+		LinkedList<Intent> intents = new LinkedList<Intent>();
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			intents.addFirst(intent);
+		return intents;
+	}
+
 	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return started().get(0);
 	}
 
 	/** Starts the activity that an intent names, with that intent. */

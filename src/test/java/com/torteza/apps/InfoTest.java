@@ -1,0 +1,207 @@
+package com.torteza.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torteza.apps.core.CategoryAndTag;
+import com.torteza.apps.core.Item;
+import com.torteza.apps.core.Utils;
+import com.torteza.stubs.StandInServer;
+import com.torteza.widget.ViewItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The info screen of a film, its header buttons, and the Favourites and Downloads screens.
+ */
+public class InfoTest extends AppTest {
+
+	/** The info screen of the first featured film (a recipe with 20 related films), as a tap opens it. */
+	private static ActivityController<VideoInfoActivity> pasta() {
+		click(featured(startMain()), 0);
+		ActivityController<VideoInfoActivity> info = Robolectric.buildActivity(VideoInfoActivity.class, started().get(0)).setup();
+		ListView list = (ListView) info.get().findViewById(R.id.ListView);
+		until(() -> list.getCount() == 12 && ((TextView) info.get().findViewById(R.id.tvRotate)).getText().toString().startsWith("Rotate"));
+		return info;
+	}
+
+	private static ViewItem header(VideoInfoActivity info) {
+		ListView list = (ListView) info.findViewById(R.id.ListView);
+		return (ViewItem) list.getAdapter().getView(0, null, list);
+	}
+
+	private static String text(VideoInfoActivity info, int id) {
+		return ((TextView) info.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void infoShowsRelatedPagesAndTheTextVersionKeptOnRotation() {
+		ActivityController<VideoInfoActivity> controller = pasta();
+		VideoInfoActivity info = controller.get();
+		ListView list = (ListView) info.findViewById(R.id.ListView);
+		drain();
+		assertEquals("How to Make Fresh Pasta", header(info).getTvName().getText().toString());
+		assertEquals("01:30", header(info).getTvLenght().getText().toString());
+		info.findViewById(R.id.FLMore).performClick();
+		assertEquals(22, list.getCount());
+		info.findViewById(R.id.FLMore).performClick();
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(21, list.getCount());
+
+		assertEquals("Rotate for text version", text(info, R.id.tvRotate));
+		assertTrue(text(info, R.id.tvText).contains("Ingredients"));
+		assertTrue(text(info, R.id.tvText).contains("Step 4"));
+		assertTrue(text(info, R.id.tvServe).contains("Serves:"));
+		assertTrue(text(info, R.id.tvServe).contains("350ºf - 180 ºc"));
+
+		RuntimeEnvironment.setQualifiers("+land");
+		info = controller.recreate().get();
+		list = (ListView) info.findViewById(R.id.ListView);
+		assertEquals(21, list.getCount() - list.getFooterViewsCount());
+		assertEquals(View.GONE, list.getVisibility());
+		assertTrue(text(info, R.id.tvText).contains("Step 4"));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tvServe).getVisibility());
+	}
+
+	@Test
+	public void filmWithoutTextStaysInPortrait() {
+		VideoInfoActivity pasta = pasta().get();
+		click((ListView) pasta.findViewById(R.id.ListView), 1);
+		VideoInfoActivity info = open(started().get(0));
+		until(() -> text(info, R.id.tvRotate).equals("No text version available"));
+		assertEquals("Classic Victoria Sponge", text(info, R.id.tvName));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, info.getRequestedOrientation());
+	}
+
+	@Test
+	public void favouriteSurvivesARestartAndIsDeletedFromFavourites() throws Exception {
+		ViewItem header = header(pasta().get());
+		header.getIvFavourite().performClick();
+		assertEquals("Press Menu to view your Favourites", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.butt_favourite_off, shadowOf(header.getIvFavourite().getBackground()).getCreatedFromResId());
+		until(() -> read("favourites.json").contains("how-to-make-fresh-pasta"));
+
+		((Application) RuntimeEnvironment.getApplication()).onCreate();
+		until(() -> Utils.listFavourites.size() == 1);
+		FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+		ListView list = (ListView) favourites.findViewById(R.id.ListView);
+		until(() -> list.getCount() == 1);
+		click(list, 0);
+		List<Intent> intents = started();
+		assertEquals(VideoInfoActivity.class.getName(), intents.get(0).getComponent().getClassName());
+		assertEquals("http://content.vidora.example/films/how-to-make-fresh-pasta.mp4", intents.get(1).getDataString());
+
+		favourites.onContextItemSelected(deleteRow());
+		until(() -> read("favourites.json").equals("[]") && list.getCount() == 0);
+	}
+
+	@Test
+	public void downloadEndsWithTheFileAndIsPlayedAndDeletedFromDownloads() {
+		ViewItem header = header(pasta().get());
+		header.getIvDownload().performClick();
+		assertEquals("Press Menu to view your Downloads", ShadowToast.getTextOfLatestToast());
+		assertFalse(header.getIvDownload().isEnabled());
+		File film = new File(Environment.getExternalStorageDirectory() + "/TorteZa", "how-to-make-fresh-pasta.mp4");
+		until(() -> Utils.listDownloads.get(0).isDownloaded() && read("downloads.json").contains("\"downloaded\":true"));
+		assertEquals(4096, film.length());
+
+		DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView list = (ListView) downloads.findViewById(R.id.ListView);
+		until(() -> list.getCount() == 1);
+		click(list, 0);
+		assertEquals(film.getPath(), started().get(1).getDataString());
+		downloads.onContextItemSelected(deleteRow());
+		until(() -> list.getCount() == 0 && read("downloads.json").equals("[]"));
+		assertFalse(film.exists());
+	}
+
+	@Test
+	public void unfinishedDownloadIsNotPlayed() {
+		ViewItem header = header(pasta().get());
+		StandInServer.stop();
+		try {
+			header.getIvDownload().performClick();
+			until(() -> read("downloads.json").contains("how-to-make-fresh-pasta"));
+		} finally {
+			StandInServer.start();
+		}
+		DownloadActivity downloads = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		ListView list = (ListView) downloads.findViewById(R.id.ListView);
+		until(() -> list.getCount() == 1);
+		click(list, 0);
+		assertEquals(1, started().size());
+		assertEquals("This film has not yet finished downloading. Please wait", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void headerButtonsNeedACardWithSpace() {
+		ViewItem header = header(pasta().get());
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 100, 100);
+		header.getIvDownload().performClick();
+		assertEquals("Memory card is full! Please free up some space and try again", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		header.getIvFavourite().performClick();
+		assertEquals("A memory card is required to save Favourites", ShadowToast.getTextOfLatestToast());
+		header.getIvDownload().performClick();
+		assertEquals("A memory card is required to download content", ShadowToast.getTextOfLatestToast());
+		assertTrue(Utils.listFavourites.isEmpty() && Utils.listDownloads.isEmpty());
+	}
+
+	@Test
+	public void shareAndTagButtons() {
+		ViewItem header = header(pasta().get());
+		header.getIvShare().performClick();
+		open(next());
+		Intent chooser = next();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", send.getType());
+		assertEquals("How to Make Fresh Pasta", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.media-host.example/film/how-to-make-fresh-pasta"));
+
+		header.getIvTag().performClick();
+		Intent tag = next();
+		assertEquals(BrowseVideoListActivity.class.getName(), tag.getComponent().getClassName());
+		assertEquals("recipes", ((CategoryAndTag) tag.getExtras().get("category")).getUrl());
+	}
+
+	@Test
+	public void durationKeepsMinutesPastAnHour() throws Exception {
+		assertEquals("61:40", new Item(new org.json.JSONObject("{\"duration\":3700}")).getDurationSt());
+	}
+
+	private static String read(String name) {
+		try {
+			return Files.readString(new File(Environment.getExternalStorageDirectory() + "/TorteZa", name).toPath());
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	private static org.robolectric.fakes.RoboMenuItem deleteRow() {
+		return new org.robolectric.fakes.RoboMenuItem(0) {
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new android.widget.AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		};
+	}
+}
