@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.smartadserver.library.SmartAdServerAPI;
 import com.torteza.apps.core.Utils;
 import com.torteza.stubs.StandInServer;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for every test: the stand-in server answers the app's hosts, and the device has
@@ -43,6 +45,8 @@ public abstract class AppTest {
 	public void card() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 5000, 5000);
+		// a new process: the ad API is made again by the first screen that loads a banner
+		ReflectionHelpers.setStaticField(SmartAdServerAPI.class, "mInstance", null);
 	}
 
 	/** Runs the main looper until the background work has brought the condition about. */
