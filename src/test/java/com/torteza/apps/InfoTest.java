@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torteza.apps.core.CategoryAndTag;
@@ -49,6 +51,17 @@ public class InfoTest extends AppTest {
 		return (ViewItem) list.getAdapter().getView(0, null, list);
 	}
 
+	/** Whether a spinner is left showing anywhere on the screen. */
+	private static boolean spinnerShown(View view) {
+		if (view instanceof ProgressBar && view.isShown())
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (spinnerShown(((ViewGroup) view).getChildAt(i)))
+					return true;
+		return false;
+	}
+
 	private static String text(VideoInfoActivity info, int id) {
 		return ((TextView) info.findViewById(id)).getText().toString();
 	}
@@ -59,6 +72,8 @@ public class InfoTest extends AppTest {
 		VideoInfoActivity info = controller.get();
 		ListView list = (ListView) info.findViewById(R.id.ListView);
 		drain();
+		assertFalse(spinnerShown(info.getWindow().getDecorView()));
+		assertEquals(View.VISIBLE, info.findViewById(R.id.tvMore).getVisibility());
 		assertEquals("How to Make Fresh Pasta", header(info).getTvName().getText().toString());
 		assertEquals("01:30", header(info).getTvLenght().getText().toString());
 		info.findViewById(R.id.FLMore).performClick();
@@ -78,6 +93,7 @@ public class InfoTest extends AppTest {
 		list = (ListView) info.findViewById(R.id.ListView);
 		assertEquals(21, list.getCount() - list.getFooterViewsCount());
 		assertEquals(View.GONE, list.getVisibility());
+		assertFalse(spinnerShown(info.getWindow().getDecorView()));
 		assertTrue(text(info, R.id.tvText).contains("Step 4"));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.tvServe).getVisibility());
 	}
