@@ -73,7 +73,7 @@ public class InfoTest extends AppTest {
 		ListView list = (ListView) info.findViewById(R.id.ListView);
 		drain();
 		assertFalse(spinnerShown(info.getWindow().getDecorView()));
-		assertEquals(View.VISIBLE, info.findViewById(R.id.tvMore).getVisibility());
+		assertTrue(shown(info.findViewById(R.id.tvMore)));
 		assertEquals("How to Make Fresh Pasta", header(info).getTvName().getText().toString());
 		assertEquals("01:30", header(info).getTvLenght().getText().toString());
 		info.findViewById(R.id.FLMore).performClick();
