@@ -63,7 +63,7 @@ public class SmartAdServerAPI {
 
 	private SmartAdServerAPI(Activity activity) {
 		mContext = activity.getApplicationContext();
-		mWebView = new WebView(activity);
+		mWebView = new WebView(mContext);
 
 		String encodedUserAgent = mWebView.getSettings().getUserAgentString();
 		encodedUserAgent = URLEncoder.encode(encodedUserAgent);
@@ -139,14 +139,14 @@ public class SmartAdServerAPI {
 		}
 	}
 
-	private void sendPendingCountClickRequests() {
+	private synchronized void sendPendingCountClickRequests() {
 		int size = mPendingCountClickRequests.size();
 		for (int i = 0; i < size; i++) {
 			new SendCountClickRequestThread(mPendingCountClickRequests.get(i)).start();
 		}
 	}
 
-	private void storePendingCountClickRequests() {
+	private synchronized void storePendingCountClickRequests() {
 		if (!mPendingCountClickRequests.isEmpty()) {
 			FileOutputStream fos = null;
 			OutputStreamWriter osw = null;
@@ -171,10 +171,12 @@ public class SmartAdServerAPI {
 					// Do nothing
 				}
 			}
+		} else {
+			mContext.deleteFile("pendingrequests.txt");
 		}
 	}
 
-	public void sendCountClickRequest(String countclickURL) { 
+	public synchronized void sendCountClickRequest(String countclickURL) { 
 		if (countclickURL != null && countclickURL.length() > 0) {
 			mPendingCountClickRequests.add(countclickURL);
 			new SendCountClickRequestThread(countclickURL).start();
@@ -252,7 +254,7 @@ public class SmartAdServerAPI {
 						"/" + mFormatId +
 						"/" + mMaster +
 						"/" + System.currentTimeMillis() + 
-						"/" + ((mTarget == null) ? "" : mTarget) +
+						"/" + ((mTarget == null) ? "" : URLEncoder.encode(mTarget).replace("+", "%20")) +
 						"/" + mDeviceId +
 						"/" + mUserAgent +
 						"/";
@@ -559,6 +561,7 @@ public class SmartAdServerAPI {
 						mAd.onAdDownloadFailed(mDefaultAd); 
 					}
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (JSONException e) {
 				if (DEBUG) e.printStackTrace();
 				mAd.onAdDownloadFailed(mDefaultAd); 
@@ -591,12 +594,16 @@ public class SmartAdServerAPI {
 				connection.connect();
 
 				if (connection.getResponseCode() == 200) {
-					mPendingCountClickRequests.remove(mUrl);
+					synchronized (SmartAdServerAPI.this) {
+						mPendingCountClickRequests.remove(mUrl);
+					}
+					storePendingCountClickRequests();
 				} else {
 					storePendingCountClickRequests();
 				}
 
 				if (DEBUG) Log.i("SendCountClickRequestThread", Integer.toString(connection.getResponseCode()));
+				connection.disconnect();
 			} catch (IOException e) {
 				storePendingCountClickRequests();
 

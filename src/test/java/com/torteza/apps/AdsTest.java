@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.smartadserver.library.SmartAdServerAPI;
+import com.smartadserver.library.SmartAdServerAd;
 import com.torteza.stubs.StandInServer;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The two banners of each list screen, and SmartAdServerAPI's ad, image and click calls.
@@ -47,17 +49,41 @@ public class AdsTest extends AppTest {
 	}
 
 	@Test
-	public void unsentClickCountIsKeptForLater() {
+	public void targetingWithASpaceStillLoadsTheAd() {
 		startMain();
+		boolean[] loaded = new boolean[1];
+		SmartAdServerAd ad = new SmartAdServerAd(null) {
+			public void onAdDownloadComplete() {
+				loaded[0] = true;
+			}
+		};
+		SmartAdServerAPI.getInstance().downloadAd(ad, "23250", "163325", "8878", "1", "dish=fresh pasta", null);
+		until(() -> loaded[0]);
+		assertEquals("http://mobile.smartadserver.com/countclick/7001", ad.getPortraitCountClickUrl());
+	}
+
+	@Test
+	public void unsentClickCountIsKeptUntilTheNextStartSendsIt() throws Exception {
+		Main main = startMain();
 		String url = "http://mobile.smartadserver.com/countclick/0000";
 		SmartAdServerAPI.getInstance().sendCountClickRequest(url);
 		File pending = RuntimeEnvironment.getApplication().getFileStreamPath("pendingrequests.txt");
-		until(() -> {
-			try {
-				return Files.readString(pending.toPath()).contains(url);
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		until(() -> read(pending).contains(url));
+
+		// a count that the last run could not send goes at the next start, and only once
+		String later = "http://mobile.smartadserver.com/countclick/7002";
+		Files.writeString(pending.toPath(), later + "\n");
+		int clicks = StandInServer.countClicks("7002");
+		ReflectionHelpers.setStaticField(SmartAdServerAPI.class, "mInstance", null);
+		SmartAdServerAPI.getInstance(tab(main));
+		until(() -> StandInServer.countClicks("7002") == clicks + 1 && !read(pending).contains(later));
+	}
+
+	private static String read(File file) {
+		try {
+			return Files.readString(file.toPath());
+		} catch (Exception e) {
+			return "";
+		}
 	}
 }
