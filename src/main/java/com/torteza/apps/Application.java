@@ -48,20 +48,25 @@ public class Application extends android.app.Application {
 		tracker.start("UA-00000000-1", 20, this);		
 
 		// Remote kill switch: quit when the server reports a false status
-        try {
-			// The request runs on the main thread, so a slow reply delays startup. Any network or
-			// parse failure falls through to the catch blocks and the app keeps running.
-			JSONObject obj = Utils.requestServer("http://status-host.example/status.json");
-			boolean status = obj.getBoolean("status");		
-			if(!status)
-				System.exit(0);
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}		
+		new Thread() {
+			public void run() {
+				try {
+					// The request runs on a thread of its own, as the platform allows no network on the
+					// main thread. Any network or parse failure falls through to the catch blocks and the
+					// app keeps running.
+					JSONObject obj = Utils.requestServer("http://status-host.example/status.json");
+					boolean status = obj.getBoolean("status");		
+					if(!status)
+						System.exit(0);
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}		
+			}
+		}.start();
 		
 		
 		// Each list is replaced before its restore task starts, so the task has a fresh list to

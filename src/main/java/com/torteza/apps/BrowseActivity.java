@@ -56,7 +56,7 @@ public class BrowseActivity extends Activity {
 		setContentView(R.layout.featured);
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-00000000-1", 20, this);
+		tracker.start("UA-00000000-1", 20, getApplicationContext());
 		tracker.trackPageView("Browse");
 		
 		progressBar = (ProgressBar)findViewById(R.id.ProgressBar);
@@ -68,21 +68,20 @@ public class BrowseActivity extends Activity {
 				// list is built in doBackground; the adapter is set only after that finishes, so
 				// clicks can only reach rows that exist.
 				ListItem item =list.get(position); 
+				// The summary that owns a row is the nearest header row above it.
+				int header = position;
+				while(!(list.get(header) instanceof Summary)) header--;
 				if(item instanceof CategoryAndTag){
 					CategoryAndTag category = (CategoryAndTag)item;				
 					// A "more" row is told apart from a normal category only by its name.
 					if(category.getName().compareTo(more)==0){
 						Intent intent = new Intent(BrowseActivity.this, BrowseExpandActivity.class);
-						// The summary header sits six rows above its "more" row
-						CategoryAndTag cat = ((Summary)list.get(position-6)).getCategory();
+						CategoryAndTag cat = ((Summary)list.get(header)).getCategory();
 						tracker.trackEvent("Browse", "Load More", cat.getName(), -1);
 						intent.putExtra("summary", cat);
 						startActivity(intent);
 					}else{
-						// With seven rows per summary, position/7 picks the summary that owns the
-						// row. For example, position 9 gives 1. This breaks if a summary has a
-						// different number of categories.
-						int n = position/7;
+						int n = listSummary.indexOf(list.get(header));
 						Intent intent = new Intent(BrowseActivity.this, BrowseVideoListActivity.class);	
 						CategoryAndTag cat = listSummary.get(n).getCategory();
 						tracker.trackEvent("Browse", "tag", cat.getName(), -1);						
@@ -153,7 +152,7 @@ public class BrowseActivity extends Activity {
 		
 		/**
 		 * Builds the flat list in order: a header row, then its categories, then a "more" row. The
-		 * click handler's offsets of 6 and 7 rely on this order.
+		 * click handler finds a row's summary by this order.
 		 */
 		protected Void doInBackground(Void... params) {
 			// Both lists are replaced at the start. If the request fails they stay empty, or hold

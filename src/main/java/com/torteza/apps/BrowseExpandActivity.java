@@ -59,7 +59,7 @@ public class BrowseExpandActivity extends Activity {
 		// Get the GoogleAnalyticsTracker
 		tracker = GoogleAnalyticsTracker.getInstance();
 
-		tracker.start("UA-00000000-1", 20, this);
+		tracker.start("UA-00000000-1", 20, getApplicationContext());
 		tracker.trackPageView("browse/"+name);
 		
 		

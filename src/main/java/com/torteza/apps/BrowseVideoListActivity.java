@@ -72,13 +72,14 @@ public class BrowseVideoListActivity extends Activity {
 	
 	private TextView tvMore;
 	private ProgressBar progressBar0;
+	private AsyncTask<Void, Void, Void> task;
 	
 	protected void onCreate(Bundle savedInstanceState){	
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     	setContentView(R.layout.browsevideo);    	
     	tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-XXXXXXXX-X", 20, this);
+		tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
     	preferences = getSharedPreferences("TorteZaPreferences", Context.MODE_PRIVATE);
     	editor = preferences.edit();
     	progressBar = (ProgressBar) findViewById(R.id.ProgressBar1);
@@ -297,20 +298,26 @@ public class BrowseVideoListActivity extends Activity {
 		FLMore = (FrameLayout)view.findViewById(R.id.FLMore);
 		FLMore.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
+				// A click while a load is still running is ignored.
+				if(task.getStatus() != AsyncTask.Status.FINISHED) return;
 				tvMore.setVisibility(View.GONE);
 				progressBar0.setVisibility(View.VISIBLE);
 				// Hides the "more" label and shows the footer spinner until onPostExecute restores
 				// them. Each click starts a new task for the currently pressed tab.
-				new doBackground().execute();
+				task = new doBackground().execute();
 			}
 		});
-		new doBackground().execute();
+		task = new doBackground().execute();
     }
 	
 	
 	public class doBackground extends AsyncTask<Void, Void, Void> {
 
 	    int go = 1;
+	    // The page that arrived and the list it extends; it is added on the UI thread, in
+	    // onPostExecute, so the list shown never changes under the ListView.
+	    JSONObject more;
+	    Playlist target;
 		
 		protected Void doInBackground(Void... params) {
 		
@@ -334,20 +341,23 @@ public class BrowseVideoListActivity extends Activity {
 					// A null response counts as the end of the list rather than an error. The page
 					// counter only advances when a page actually arrived.
 					if(json != null){
-						go = listMostViewed.add(json);
+						more = json;
+						target = listMostViewed;
 						pageMostViewed++;
 					}else go = 0;
 				}
 				else if(btMostRecent.isPressed()){				
 					JSONObject json = Utils.requestServer("http://api.videos.example/tag/" + category.getUrl() + "?filter=film&sortBy=publishedon&edition=2&pageNumber=" + pageMostRecent);
 					if(json != null){
-						go = listMostRecent.add(json);
+						more = json;
+						target = listMostRecent;
 						pageMostRecent++;
 					}else go = 0;
 				}else if(btHotNow.isPressed()){
 					JSONObject json = Utils.requestServer("http://api.videos.example/tag/" + category.getUrl() + "?filter=film&sortBy=hotrating&edition=2&pageNumber=" + pageHotNow);
 					if(json != null){
-						go = listHotNow.add(json);
+						more = json;
+						target = listHotNow;
 						pageHotNow++;
 					}else go = 0;
 				}		
@@ -369,6 +379,7 @@ public class BrowseVideoListActivity extends Activity {
 	     * stay disabled until this point, so a sort tab cannot be chosen before its list exists.
 	     */
 	    protected void onPostExecute(Void pVoid) {		    	
+	    	if(more != null) go = target.add(more);
 	        progressBar0.setVisibility(View.GONE);
 	    	tvMore.setVisibility(View.VISIBLE);
 	    	btMostRecent.setEnabled(true);
@@ -392,8 +403,9 @@ public class BrowseVideoListActivity extends Activity {
 			}else if(btHotNow.isPressed()){		
 				adapterHotNow.notifyDataSetChanged();
 			}		
-			// An empty most-viewed list after loading closes the screen and returns to the caller.
-			if(listMostViewed.size() == 0) BrowseVideoListActivity.this.finish();	
+			// An empty or failed most-viewed list after loading closes the screen and returns to the
+			// caller.
+			if(listMostViewed == null || listMostViewed.size() == 0) BrowseVideoListActivity.this.finish();	
 			// The footer view is shared, so removing it ends paging for all three tabs, not only
 			// the one showing.
 			if(go == 0) listView.removeFooterView(view);

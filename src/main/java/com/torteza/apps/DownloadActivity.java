@@ -68,7 +68,7 @@ public class DownloadActivity extends Activity implements PostExecuteListener{
         tracker = GoogleAnalyticsTracker.getInstance();
 		// Starts the shared tracker session before the page view below and before every trackEvent
 		// call made later by the listeners and menus.
-		tracker.start("UA-XXXXXXXX-X", 20, this);
+		tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
 		tracker.trackPageView("Downloads");
 
         
@@ -164,6 +164,7 @@ public class DownloadActivity extends Activity implements PostExecuteListener{
 			// The entry leaves the shared list before SaveFileDownloads starts, so the saved list
 			// no longer contains it.
 			Utils.listDownloads.remove(info.position);
+			adapter.notifyDataSetChanged();
     		new SaveFileDownloads().execute();
     		 
      }

@@ -55,7 +55,7 @@ public class FavouriteActivity extends Activity implements PostExecuteListener{
         setContentView(R.layout.favourite);
         
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-XXXXXXXX-X", 20, this);
+		tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
 		tracker.trackPageView("Favourites");
 		
 		
@@ -134,6 +134,7 @@ public class FavouriteActivity extends Activity implements PostExecuteListener{
     		// info.position is the row index, which is valid for listFavourites because
     		// postExecute built the adapter over that list.
     		Utils.listFavourites.remove(info.position);
+    		adapter.notifyDataSetChanged();
     		 // The save runs after removal, so the stored favourites match the shortened list.
     		 new SaveFile().execute();
      }

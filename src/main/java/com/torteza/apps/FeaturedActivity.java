@@ -53,7 +53,7 @@ public class FeaturedActivity extends Activity implements BackgroundEnd{
         Main.tabs.add(this);
         
         tracker = GoogleAnalyticsTracker.getInstance();
-        tracker.start("UA-XXXXXXXX-X", 20, this);
+        tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
         tracker.trackPageView("Featured");
 
         progressBar = (ProgressBar) findViewById(R.id.ProgressBar);

@@ -85,11 +85,15 @@ public class Main extends TabActivity {
 	private Editor editor;
 	private SharedPreferences preferences;
 	private boolean splashLoaded;
+	private AsyncTask<Void, Void, Void> featuredTask;
 	
 	@Override
 	protected void onDestroy() {
 		Log.e("Application", "App closed");
 		tracker.trackEvent("App", "Closed", "application Will Terminate", -1);
+		// A featured request still running ends here, so no dialog or tab is reached from this
+		// instance once it is gone; a new instance starts its own.
+		featuredTask.cancel(false);
 		super.onDestroy();
 	}
 	
@@ -117,10 +121,10 @@ public class Main extends TabActivity {
 
        
         tracker = GoogleAnalyticsTracker.getInstance();
-        tracker.start("UA-XXXXXXXX-X", 20, this);
+        tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
         tracker.trackPageView("Splash");
-        // Reports the device name together with the release codename, separated by a space.
-        tracker.trackEvent("OS Version", "Android", Build.DEVICE+" "+Build.VERSION.CODENAME, -1);
+        // Reports the device name together with the release version, separated by a space.
+        tracker.trackEvent("OS Version", "Android", Build.DEVICE+" "+Build.VERSION.RELEASE, -1);
         tracker.trackEvent("App", "Launch", "1.0", -1);
         pBar = (ProgressBar) findViewById(R.id.pBar);
         ivSplash = (RemoteImageView) findViewById(R.id.ivSplash);
@@ -263,7 +267,7 @@ public class Main extends TabActivity {
         
         // Started last, after the tabs and the tabs list exist, so its onPostExecute has listeners
         // to notify.
-        new doBackground().execute();
+        featuredTask = new doBackground().execute();
         
 
     }

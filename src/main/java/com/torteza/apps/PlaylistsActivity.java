@@ -31,7 +31,7 @@ public class PlaylistsActivity extends Activity {
 		setContentView(R.layout.favourite);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-XXXXXXXX-X", 20, this);
+		tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
 		tracker.trackPageView("Playlists");
 
 		((TextView) findViewById(R.id.tvName)).setText("Playlists");

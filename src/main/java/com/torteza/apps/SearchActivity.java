@@ -43,7 +43,7 @@ public class SearchActivity extends Activity {
 		setContentView(R.layout.search);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-XXXXXXXX-X", 20, this);
+		tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
 		tracker.trackPageView("Search");
 
 		etSearch = (EditText) findViewById(R.id.etSearch);

@@ -38,7 +38,7 @@ public class ShowPlaylistActivity extends Activity {
 
 		id = getIntent().getStringExtra("id");
 		GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-XXXXXXXX-X", 20, this);
+		tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
 		tracker.trackPageView("playlist/" + id);
 
 		((TextView) findViewById(R.id.tvName)).setText("Playlist");

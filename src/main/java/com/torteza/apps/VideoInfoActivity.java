@@ -83,7 +83,7 @@ public class VideoInfoActivity extends Activity {
 		// get the singleton.
 		tracker = GoogleAnalyticsTracker.getInstance();
 		// start the tracker, dispatching every 20 seconds
-		tracker.start("UA-XXXXXXXX-X", 20, this);
+		tracker.start("UA-XXXXXXXX-X", 20, getApplicationContext());
 		// On re-creation the lists, text and playlist come back from the bundle and the background
 		// tasks are not restarted, so the keys here must match those written in
 		// onSaveInstanceState.
@@ -254,7 +254,7 @@ public class VideoInfoActivity extends Activity {
 
 				// Only whole pages of ten are copied from listMore, starting at index page. With
 				// 50 entries and page at 10, four clicks add indexes 10 to 49; the next click
-				// removes the footer.
+				// removes the footer. While listMore is still loading, a click does nothing.
 				if ((page + 10) <= listMore.size()) {
 					for (int i = page; i < page + 10; i++) {
 						listInfo.add(listMore.get(i));
@@ -265,7 +265,7 @@ public class VideoInfoActivity extends Activity {
 					}
 					page += 10;
 					adapter.notifyDataSetChanged();
-				} else {
+				} else if (dobMore == null || dobMore.getStatus() == AsyncTask.Status.FINISHED) {
 					listView.removeFooterView(view);
 				}
 
@@ -367,14 +367,11 @@ public class VideoInfoActivity extends Activity {
 								resources = jsonText.getJSONObject("resources");
 							if (!jsonText.isNull("recipedetails"))
 								recipe = jsonText.getJSONObject("recipedetails");
-							// isrecipe decides whether the serves panel is shown, and it is saved
-							// so a restored screen shows the same choice.
+							// isrecipe decides whether the serves panel is shown (in onPostExecute),
+							// and it is saved so a restored screen shows the same choice.
 							if (!jsonText.isNull("isrecipe")) {
 								isrecipe = jsonText.getBoolean("isrecipe");
 								Log.e("VideoInfo", "is recipe: " + isrecipe);
-								if (!isrecipe) {
-									tvServe.setVisibility(View.GONE);
-								}
 							}
 							array = jsonText.getJSONArray("steps");
 
@@ -414,6 +411,7 @@ public class VideoInfoActivity extends Activity {
 				}
 			}
 			if (recipe != null) {
+				tvServe.setVisibility(isrecipe ? View.VISIBLE : View.GONE);
 				try {
 
 					String serves = recipe.getString("serves");
@@ -421,7 +419,7 @@ public class VideoInfoActivity extends Activity {
 							.getString("preparationtime");
 					String cookingTime = recipe.getString("cookingtime");
 					JSONObject oventemperature = recipe
-							.getJSONObject("oventemperature");
+							.optJSONObject("oventemperature");
 
 					serve = "";
 					// org.json returns the text "null" from getString for a JSON null, so that
@@ -560,6 +558,7 @@ public class VideoInfoActivity extends Activity {
 
 	public class doBackgroundMore extends AsyncTask<Void, Void, Void> {
 		int go;
+		Playlist playlistMore;
 
 		public doBackgroundMore() {
 			super();
@@ -575,10 +574,9 @@ public class VideoInfoActivity extends Activity {
 				Log.e("URL","URL: http://api.videos.example/content/"
 						+ urlname + "/related?maxItems=50&filter=film");
 				// Without a response listMore stays empty, so the first footer click simply
-				// removes the footer.
+				// removes the footer. The films reach listMore on the UI thread, in onPostExecute.
 				if (json != null) {
-					Playlist playlistMore = new Playlist(json);
-					listMore.addAll(playlistMore.getListPlaylistItems());
+					playlistMore = new Playlist(json);
 				}
 
 			} catch (ClientProtocolException e) {
@@ -593,7 +591,8 @@ public class VideoInfoActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			if (playlistMore != null)
+				listMore.addAll(playlistMore.getListPlaylistItems());
 		}
 
 	}

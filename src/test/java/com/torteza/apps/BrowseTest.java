@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.torteza.apps.core.CategoryAndTag;
 import com.torteza.apps.core.Item;
 import com.torteza.apps.core.Summary;
+import com.torteza.stubs.StandInServer;
 import com.torteza.widget.AdapterListItem;
 
 import java.time.Duration;
@@ -38,7 +39,7 @@ public class BrowseTest extends AppTest {
 		main.getTabHost().setCurrentTab(1);
 		ListView list = (ListView) tab(main).findViewById(R.id.ListView);
 		until(() -> list.getAdapter() != null);
-		assertEquals(21, list.getCount());
+		assertEquals(26, list.getCount());
 		assertEquals("Food & Drink", ((Summary) list.getItemAtPosition(0)).getName());
 		assertEquals("recipes", ((CategoryAndTag) list.getItemAtPosition(1)).getUrl());
 		assertEquals("- More...", ((CategoryAndTag) list.getItemAtPosition(6)).getName());
@@ -49,6 +50,11 @@ public class BrowseTest extends AppTest {
 		assertEquals(BrowseVideoListActivity.class.getName(), tag.getComponent().getClassName());
 		assertEquals("Technology & Cars", ((CategoryAndTag) tag.getExtras().get("summary")).getName());
 		assertEquals("gadgets", ((CategoryAndTag) tag.getExtras().get("category")).getUrl());
+		// Lifestyle & Home has three tags: its rows and those after it still find their channel
+		click(list, 18);
+		assertEquals("Lifestyle & Home", ((CategoryAndTag) next().getExtras().get("summary")).getName());
+		click(list, 20);
+		assertEquals("Beauty & Style", ((CategoryAndTag) next().getExtras().get("summary")).getName());
 
 		ShadowLog.clear();
 		click(list, 6);
@@ -77,13 +83,20 @@ public class BrowseTest extends AppTest {
 			assertTrue(key.applyAsDouble((Item) list.getItemAtPosition(i - 1)) > key.applyAsDouble((Item) list.getItemAtPosition(i)));
 	}
 
+	/** A page that a worker thread fetches reaches the list only through the UI thread. */
+	private static void unchangedWhileLoading(ListView list) throws InterruptedException {
+		for (int i = 0; i < 25 && list.getAdapter().getCount() == list.getCount(); i++)
+			Thread.sleep(20);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+	}
+
 	private static void press(Button button) {
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
 	@Test
-	public void videoListSortsPagesAndKeepsTheOrderAcrossPause() {
+	public void videoListSortsPagesAndKeepsTheOrderAcrossPause() throws InterruptedException {
 		ActivityController<BrowseVideoListActivity> controller = videoList("recipes");
 		BrowseVideoListActivity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.ListView);
@@ -95,6 +108,8 @@ public class BrowseTest extends AppTest {
 		assertSorted(list, 4, Item::getRating);
 
 		activity.findViewById(R.id.FLMore).performClick();
+		activity.findViewById(R.id.FLMore).performClick(); // ignored while the page loads
+		unchangedWhileLoading(list);
 		until(() -> list.getCount() == 9);
 		assertSorted(list, 8, Item::getRating);
 		activity.findViewById(R.id.FLMore).performClick();
@@ -110,8 +125,15 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void tagWithoutFilmsClosesTheList() {
+	public void tagWithoutFilmsOrAnAnswerClosesTheList() {
 		BrowseVideoListActivity activity = videoList("street-food").get();
 		until(activity::isFinishing);
+		StandInServer.stop();
+		try {
+			BrowseVideoListActivity failed = videoList("recipes").get();
+			until(failed::isFinishing);
+		} finally {
+			StandInServer.start();
+		}
 	}
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 import com.torteza.apps.core.CategoryAndTag;
 import com.torteza.apps.core.Item;
 import com.torteza.apps.core.Utils;
+import com.torteza.apps.core.VideoItemInfo;
+import com.torteza.apps.ui.VideoListCell;
 import com.torteza.stubs.StandInServer;
 import com.torteza.widget.ViewItem;
 
@@ -27,8 +31,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +105,36 @@ public class InfoTest extends AppTest {
 	}
 
 	@Test
+	public void moreTappedBeforeTheFiftyFilmsArriveKeepsTheFooter() {
+		click(featured(startMain()), 0);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		VideoInfoActivity info = open(started().get(0));
+		ListView list = (ListView) info.findViewById(R.id.ListView);
+		tasks.runNext(); // the first ten related films only
+		until(() -> list.getCount() == 12);
+		info.findViewById(R.id.FLMore).performClick();
+		assertEquals(1, list.getFooterViewsCount());
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		info.findViewById(R.id.FLMore).performClick();
+		assertEquals(22, list.getCount());
+	}
+
+	@Test
+	public void recipeOpenedInLandscapeShowsItsDetailsWithoutAnOvenTemperature() {
+		VideoInfoActivity pasta = pasta().get();
+		click((ListView) pasta.findViewById(R.id.ListView), 2);
+		RuntimeEnvironment.setQualifiers("+land");
+		VideoInfoActivity info = open(started().get(0));
+		until(() -> text(info, R.id.tvText).contains("Step 2"));
+		assertEquals("Perfect Spaghetti Carbonara", text(info, R.id.tvName));
+		assertTrue(shown(info.findViewById(R.id.tvServe)));
+		assertTrue(text(info, R.id.tvServe).contains("Serves:"));
+		assertFalse(text(info, R.id.tvServe).contains("Oven"));
+	}
+
+	@Test
 	public void filmWithoutTextStaysInPortrait() {
 		VideoInfoActivity pasta = pasta().get();
 		click((ListView) pasta.findViewById(R.id.ListView), 1);
@@ -127,6 +163,7 @@ public class InfoTest extends AppTest {
 		assertEquals("http://content.vidora.example/films/how-to-make-fresh-pasta.mp4", intents.get(1).getDataString());
 
 		favourites.onContextItemSelected(deleteRow());
+		assertEquals(0, list.getCount());
 		until(() -> read("favourites.json").equals("[]") && list.getCount() == 0);
 	}
 
@@ -146,6 +183,7 @@ public class InfoTest extends AppTest {
 		click(list, 0);
 		assertEquals(film.getPath(), started().get(1).getDataString());
 		downloads.onContextItemSelected(deleteRow());
+		assertEquals(0, list.getCount());
 		until(() -> list.getCount() == 0 && read("downloads.json").equals("[]"));
 		assertFalse(film.exists());
 	}
@@ -203,6 +241,18 @@ public class InfoTest extends AppTest {
 	@Test
 	public void durationKeepsMinutesPastAnHour() throws Exception {
 		assertEquals("61:40", new Item(new org.json.JSONObject("{\"duration\":3700}")).getDurationSt());
+	}
+
+	@Test
+	public void filmWithoutCategoryOrTagsIsCopiedAndShown() throws Exception {
+		Activity activity = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+		Item item = new Item(new org.json.JSONObject("{\"id\":\"5099\",\"title\":\"Untitled\",\"player\":{\"master\":\"p\"},"
+				+ "\"content\":{\"pho\":\"c\"},\"thumbnail\":{\"widepostit\":\"t\"}}"));
+		assertEquals("Untitled", ((VideoListCell) item.getView(null, activity)).getTvName().getText().toString());
+		ViewItem header = (ViewItem) new VideoItemInfo(item.getJSON()).getView(null, activity);
+		assertEquals("Untitled", header.getTvName().getText().toString());
+		header.getIvTag().performClick();
+		assertTrue(started().isEmpty());
 	}
 
 	private static String read(String name) {

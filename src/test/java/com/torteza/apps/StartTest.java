@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torteza.apps.core.PlaylistItem;
 import com.torteza.apps.core.RemoteImageView;
 import com.torteza.apps.core.Utils;
+import com.torteza.apps.ui.VideoCellAdapter;
 import com.torteza.apps.ui.VideoListCell;
 import com.torteza.stubs.StandInServer;
 
@@ -33,7 +34,9 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The app's start (Application), Main and its Featured tab.
@@ -62,6 +65,10 @@ public class StartTest extends AppTest {
 		assertEquals(6, list.getCount());
 		VideoListCell row = (VideoListCell) list.getAdapter().getView(0, null, list);
 		assertEquals("How to Make Fresh Pasta", row.getTvName().getText().toString());
+		// rows asked for out of order still show their own films
+		VideoCellAdapter rows = new VideoCellAdapter(main, Utils.playlistFeatured);
+		rows.getView(3, null, list);
+		assertEquals("How to Make Fresh Pasta", ((VideoListCell) rows.getView(0, null, list)).getTvName().getText().toString());
 		RemoteImageView splash = (RemoteImageView) main.findViewById(R.id.ivSplash);
 		until(() -> row.getIvVideo().getDrawable() instanceof BitmapDrawable && splash.getDrawable() instanceof BitmapDrawable);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -103,6 +110,21 @@ public class StartTest extends AppTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
 			assertEquals("No Internet Connection", shadowOf(dialog).getTitle());
+		} finally {
+			StandInServer.start();
+		}
+	}
+
+	@Test
+	public void mainGoneBeforeTheFeaturedAnswerShowsNoDialog() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		StandInServer.stop();
+		try {
+			Robolectric.buildActivity(Main.class).setup().pause().stop().destroy();
+			tasks.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowDialog.getLatestDialog());
 		} finally {
 			StandInServer.start();
 		}

@@ -135,16 +135,16 @@ public class Item implements Serializable, ListItem{
 		
 		
 		jsonObject = new JSONObject();
-		// Needs category and tags to be non-null, or this throws NullPointerException.
-		jsonObject = category.getJSON();
+		// A missing category or tags list is left out, as the constructor leaves it null.
+		jsonObject = category == null ? null : category.getJSON();
 		json.put(_category, jsonObject);
 		
 		JSONArray array = new JSONArray();
-		for(int i=0; i<tags.size(); i++){
+		for(int i=0; tags != null && i<tags.size(); i++){
 			jsonObject = tags.get(i).getJSON();
 			array.put(jsonObject);
 		}
-		json.put(_tags, array);
+		if(tags != null) json.put(_tags, array);
 		
 		json.put(_title, title);
 		json.put(_description, description);
@@ -268,7 +268,7 @@ public class Item implements Serializable, ListItem{
 		// Groups digits with commas, e.g. 1234567 shows "1,234,567 views".
 		DecimalFormat df = new DecimalFormat("###,###,###");
 		((VideoListCell)thumbnailView).getTvViews().setText(df.format(getViewCount()) +" views");
-		((VideoListCell)thumbnailView).getTvCategory().setText(getCategory().getName());
+		if(getCategory() != null) ((VideoListCell)thumbnailView).getTvCategory().setText(getCategory().getName());
 		((VideoListCell)thumbnailView).getTvTime().setText(getDurationSt());
 
 		// The image loads only when a thumbnail URL exists.
@@ -292,6 +292,11 @@ public class Item implements Serializable, ListItem{
 		
 	@Override
 	public boolean equals(Object o){
-		return this.id.compareTo(((Item)o).getId()) == 0;
+		return o instanceof Item && this.id != null && this.id.equals(((Item)o).getId());
+	}
+
+	@Override
+	public int hashCode(){
+		return id == null ? 0 : id.hashCode();
 	}
 }

@@ -43,7 +43,7 @@ public class VideoItemInfo extends Item implements Serializable{
 		((ViewItem)thumbnailView).getTvViews().setText(df.format(getViewCount()) +" views");
 		((ViewItem)thumbnailView).getTvLenght().setText(getDurationSt());
 		((ViewItem)thumbnailView).getTvDescription().setText(getDescription());
-		((ViewItem)thumbnailView).getTvCategory().setText(getCategory().getName());
+		if(getCategory() != null) ((ViewItem)thumbnailView).getTvCategory().setText(getCategory().getName());
 
 		((ViewItem)thumbnailView).getIvVideo().setRemoteURI(getThumbnailPosit());
 		((ViewItem)thumbnailView).getIvVideo().loadImage();
@@ -63,7 +63,7 @@ public class VideoItemInfo extends Item implements Serializable{
 			@Override
 			public void onClick(View v) {
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-				tracker.start("UA-00000000-0", 20, activity);
+				tracker.start("UA-00000000-0", 20, activity.getApplicationContext());
 				if(Utils.checkSDCard()){
 					Log.e("VIDEOITEMINFO", "contains: "+Utils.listFavourites.contains(VideoItemInfo.this));
 					
@@ -92,7 +92,7 @@ public class VideoItemInfo extends Item implements Serializable{
 			@Override
 			public void onClick(View v) {
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-				tracker.start("UA-00000000-0", 20, activity);
+				tracker.start("UA-00000000-0", 20, activity.getApplicationContext());
 				if(Utils.checkSDCard()){
 					// Downloads only when checkSpaceSDCard reports at least 5.
 					if(Utils.checkSpaceSDCard() >= 5){
@@ -126,7 +126,7 @@ public class VideoItemInfo extends Item implements Serializable{
 			@Override
 			public void onClick(View v) {
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
-				tracker.start("UA-00000000-0", 20, activity);
+				tracker.start("UA-00000000-0", 20, activity.getApplicationContext());
 				
 				tracker.trackEvent("Sharing", getTitle(), getId(), -1);
 				
@@ -137,9 +137,9 @@ public class VideoItemInfo extends Item implements Serializable{
 			}
 		});
 
-		((ViewItem)thumbnailView).getTvTag().setText(getTags().get(0).getName());
+		if(getTags() != null) ((ViewItem)thumbnailView).getTvTag().setText(getTags().get(0).getName());
 		
-		String category = getCategory().getName();
+		String category = getCategory() == null ? "" : getCategory().getName();
 
 		if		(category.compareTo("Beauty & Style") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_beauty);
 		else if	(category.compareTo("Creative & Culture") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_creative);
@@ -155,6 +155,8 @@ public class VideoItemInfo extends Item implements Serializable{
 		((ViewItem)thumbnailView).getIvTag().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A film without a category or tags has no tag list to open.
+				if(getCategory() == null || getTags() == null) return;
 				Intent intent = new Intent(activity.getApplicationContext(), BrowseVideoListActivity.class);
 				
 				CategoryAndTag cat = getCategory();

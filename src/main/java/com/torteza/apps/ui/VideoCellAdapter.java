@@ -69,11 +69,13 @@ public class VideoCellAdapter extends BaseAdapter {
 		if( position < arrayIndex ){
 			convertView = array.get(position);
 		}else{
-			// Only reached for the next unseen position; the cache is filled strictly in order, so
-			// arrayIndex always equals array.size().
+			// The cache is filled strictly in order, so arrayIndex always equals array.size(); a
+			// view for a position past the next one is built but not cached.
 			convertView = item.getView(convertView, this.activity);
-			array.add(arrayIndex, convertView);
-			arrayIndex = arrayIndex+1;
+			if( position == arrayIndex ){
+				array.add(arrayIndex, convertView);
+				arrayIndex = arrayIndex+1;
+			}
 		}
 		return convertView;
 	}	
