@@ -90,7 +90,7 @@ public class AdapterListItem extends BaseAdapter implements SectionIndexer{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Each ListItem builds or reuses its own view, with the activity passed as the parent
 		// argument.
-		final ListItem item = (ListItem) list.get(position);
+		final ListItem item = list.get(position);
 		return item.getView(convertView, this.activity);
 	}
 

@@ -57,9 +57,9 @@ public class CategoryAndTag implements Serializable, ListItem {
 	@Override
 	public View getView(View convertView, Object o) {
 		Context context = (Context) o;
-		View view = new PlaylistCellSmall(context);
+		PlaylistCellSmall view = new PlaylistCellSmall(context);
 		
-		((PlaylistCellSmall)view).getTvName().setText(name);
+		view.getTvName().setText(name);
 		
 		return view;
 	}

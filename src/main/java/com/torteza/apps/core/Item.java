@@ -261,23 +261,23 @@ public class Item implements Serializable, ListItem{
 	@Override
 	public View getView(View convertView, Object o) {
 		final Activity activity = (Activity) o;
-		View thumbnailView;
+		VideoListCell thumbnailView;
 		
 		thumbnailView = new VideoListCell(activity.getApplicationContext());
-		((VideoListCell)thumbnailView).getTvName().setText(getTitle());
+		thumbnailView.getTvName().setText(getTitle());
 		// Groups digits with commas, e.g. 1234567 shows "1,234,567 views".
 		DecimalFormat df = new DecimalFormat("###,###,###");
-		((VideoListCell)thumbnailView).getTvViews().setText(df.format(getViewCount()) +" views");
-		if(getCategory() != null) ((VideoListCell)thumbnailView).getTvCategory().setText(getCategory().getName());
-		((VideoListCell)thumbnailView).getTvTime().setText(getDurationSt());
+		thumbnailView.getTvViews().setText(df.format(getViewCount()) +" views");
+		if(getCategory() != null) thumbnailView.getTvCategory().setText(getCategory().getName());
+		thumbnailView.getTvTime().setText(getDurationSt());
 
 		// The image loads only when a thumbnail URL exists.
 		if(getThumbnailPosit() != null){
-			((VideoListCell)thumbnailView).getIvVideo().setRemoteURI(getThumbnailPosit());
-			((VideoListCell)thumbnailView).getIvVideo().loadImage();
+			thumbnailView.getIvVideo().setRemoteURI(getThumbnailPosit());
+			thumbnailView.getIvVideo().loadImage();
 		}
 		
-		((VideoListCell)thumbnailView).getIbInfo().setOnClickListener(new View.OnClickListener() {
+		thumbnailView.getIbInfo().setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -96,9 +96,8 @@ public class Summary implements Serializable, ListItem {
 	@Override
 	public View getView(View convertView, Object o) {
 		Context context = (Context) o;
-		View view = new SummaryCell(context);
-		context.getResources();
-		ImageView iv = ((SummaryCell)view).getIvTitle();
+		SummaryCell view = new SummaryCell(context);
+		ImageView iv = view.getIvTitle();
 
 		if		(name.compareTo("Beauty & Style") == 0)iv.setImageResource(R.drawable.bar_channel_beauty);
 		else if	(name.compareTo("Creative & Culture") == 0)iv.setImageResource(R.drawable.bar_channel_creative);

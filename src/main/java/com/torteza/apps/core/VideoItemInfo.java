@@ -35,19 +35,19 @@ public class VideoItemInfo extends Item implements Serializable{
 	@Override
 	public View getView(View convertView, Object o) {
 		final Activity activity = (Activity) o;
-		View thumbnailView;
+		ViewItem thumbnailView;
 		
 		DecimalFormat df = new DecimalFormat("###,###,###");
 		thumbnailView = new ViewItem(activity.getApplicationContext());
-		((ViewItem)thumbnailView).getTvName().setText(getTitle());
-		((ViewItem)thumbnailView).getTvViews().setText(df.format(getViewCount()) +" views");
-		((ViewItem)thumbnailView).getTvLenght().setText(getDurationSt());
-		((ViewItem)thumbnailView).getTvDescription().setText(getDescription());
-		if(getCategory() != null) ((ViewItem)thumbnailView).getTvCategory().setText(getCategory().getName());
+		thumbnailView.getTvName().setText(getTitle());
+		thumbnailView.getTvViews().setText(df.format(getViewCount()) +" views");
+		thumbnailView.getTvLenght().setText(getDurationSt());
+		thumbnailView.getTvDescription().setText(getDescription());
+		if(getCategory() != null) thumbnailView.getTvCategory().setText(getCategory().getName());
 
-		((ViewItem)thumbnailView).getIvVideo().setRemoteURI(getThumbnailPosit());
-		((ViewItem)thumbnailView).getIvVideo().loadImage();
-		((ViewItem)thumbnailView).getIvVideo().setOnClickListener(new View.OnClickListener() {
+		thumbnailView.getIvVideo().setRemoteURI(getThumbnailPosit());
+		thumbnailView.getIvVideo().loadImage();
+		thumbnailView.getIvVideo().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intentVideo = new Intent(Intent.ACTION_VIEW);
@@ -58,8 +58,8 @@ public class VideoItemInfo extends Item implements Serializable{
 
 		// The "off" drawable marks an item that is already a favourite, so the two icons look
 		// swapped.
-		if(Utils.checkFav(getId())) ((ViewItem)thumbnailView).getIvFavourite().setBackgroundResource(R.drawable.butt_favourite_off);
-		((ViewItem)thumbnailView).getIvFavourite().setOnClickListener(new View.OnClickListener() {
+		if(Utils.checkFav(getId())) thumbnailView.getIvFavourite().setBackgroundResource(R.drawable.butt_favourite_off);
+		thumbnailView.getIvFavourite().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
@@ -87,8 +87,8 @@ public class VideoItemInfo extends Item implements Serializable{
 		});
 		
 
-		((ViewItem)thumbnailView).getIvDownload().setEnabled(!Utils.checkDownloads(getId()));
-		((ViewItem)thumbnailView).getIvDownload().setOnClickListener(new View.OnClickListener() {
+		thumbnailView.getIvDownload().setEnabled(!Utils.checkDownloads(getId()));
+		thumbnailView.getIvDownload().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
@@ -122,7 +122,7 @@ public class VideoItemInfo extends Item implements Serializable{
 				}
 			}
 		});
-		((ViewItem)thumbnailView).getIvShare().setOnClickListener(new View.OnClickListener() {		
+		thumbnailView.getIvShare().setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
 				GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
@@ -137,22 +137,22 @@ public class VideoItemInfo extends Item implements Serializable{
 			}
 		});
 
-		if(getTags() != null) ((ViewItem)thumbnailView).getTvTag().setText(getTags().get(0).getName());
+		if(getTags() != null) thumbnailView.getTvTag().setText(getTags().get(0).getName());
 		
 		String category = getCategory() == null ? "" : getCategory().getName();
 
-		if		(category.compareTo("Beauty & Style") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_beauty);
-		else if	(category.compareTo("Creative & Culture") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_creative);
-		else if	(category.compareTo("Family & Education") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_family);
-		else if	(category.compareTo("Food & Drink") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_food);
-		else if	(category.compareTo("Health & Wellbeing") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_health);
-		else if	(category.compareTo("Lifestyle & Home") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_lifestyle);
-		else if	(category.compareTo("Love & Dating") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_love);
-		else if	(category.compareTo("Money & Careers") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_money);
-		else if	(category.compareTo("Sports & Outdoors") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_sports);
-		else if	(category.compareTo("Technology & Cars") == 0)((ViewItem)thumbnailView).getIvTag().setImageResource(R.drawable.tag_button_technology);
+		if		(category.compareTo("Beauty & Style") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_beauty);
+		else if	(category.compareTo("Creative & Culture") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_creative);
+		else if	(category.compareTo("Family & Education") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_family);
+		else if	(category.compareTo("Food & Drink") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_food);
+		else if	(category.compareTo("Health & Wellbeing") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_health);
+		else if	(category.compareTo("Lifestyle & Home") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_lifestyle);
+		else if	(category.compareTo("Love & Dating") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_love);
+		else if	(category.compareTo("Money & Careers") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_money);
+		else if	(category.compareTo("Sports & Outdoors") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_sports);
+		else if	(category.compareTo("Technology & Cars") == 0)thumbnailView.getIvTag().setImageResource(R.drawable.tag_button_technology);
 		
-		((ViewItem)thumbnailView).getIvTag().setOnClickListener(new View.OnClickListener() {
+		thumbnailView.getIvTag().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A film without a category or tags has no tag list to open.
