@@ -80,7 +80,7 @@ public class Application extends android.app.Application {
 		
 		// Read after the restore tasks are started, so on a first run a restore and the save of
 		// empty lists below may overlap.
-		preferences = getSharedPreferences("TorteZaPreferences", 0);
+		preferences = getSharedPreferences("TorteZaPreferences", MODE_PRIVATE);
 		editor = preferences.edit();  
 		boolean firstTime =  preferences.getBoolean("firstTime", true);
 		// On the first run both lists are replaced with empty ones and written out, so the saved

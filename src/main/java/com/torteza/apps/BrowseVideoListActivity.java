@@ -71,7 +71,7 @@ public class BrowseVideoListActivity extends Activity {
 	private LayoutInflater li;
 	
 	private TextView tvMore;
-	private ProgressBar progressBar0;
+	private ProgressBar progressBarMore;
 	private AsyncTask<Void, Void, Void> task;
 	
 	protected void onCreate(Bundle savedInstanceState){	
@@ -294,14 +294,14 @@ public class BrowseVideoListActivity extends Activity {
 		view = li.inflate(R.layout.cellfooter, null);
 		listView.addFooterView(view);
 		tvMore = (TextView)view.findViewById(R.id.tvMore);
-		progressBar0 = (ProgressBar) view.findViewById(R.id.ProgressBar);
+		progressBarMore = (ProgressBar) view.findViewById(R.id.ProgressBar);
 		FLMore = (FrameLayout)view.findViewById(R.id.FLMore);
 		FLMore.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				// A click while a load is still running is ignored.
 				if(task.getStatus() != AsyncTask.Status.FINISHED) return;
 				tvMore.setVisibility(View.GONE);
-				progressBar0.setVisibility(View.VISIBLE);
+				progressBarMore.setVisibility(View.VISIBLE);
 				// Hides the "more" label and shows the footer spinner until onPostExecute restores
 				// them. Each click starts a new task for the currently pressed tab.
 				task = new doBackground().execute();
@@ -380,7 +380,7 @@ public class BrowseVideoListActivity extends Activity {
 	     */
 	    protected void onPostExecute(Void pVoid) {		    	
 	    	if(more != null) go = target.add(more);
-	        progressBar0.setVisibility(View.GONE);
+	        progressBarMore.setVisibility(View.GONE);
 	    	tvMore.setVisibility(View.VISIBLE);
 	    	btMostRecent.setEnabled(true);
 	    	btHotNow.setEnabled(true);
@@ -389,7 +389,7 @@ public class BrowseVideoListActivity extends Activity {
 			// The adapters are created once, after the first load. Later runs only notify the
 			// adapter of the visible list, because Playlist.add grows the same list objects in
 			// place.
-			if(adapterMostViewed == null && adapterMostViewed == null && adapterMostRecent == null){
+			if(adapterMostViewed == null && adapterHotNow == null && adapterMostRecent == null){
 				adapterMostViewed = new VideoCellAdapter(BrowseVideoListActivity.this, listMostViewed);
 				listView.setAdapter(adapterMostViewed);
 				adapterMostViewed.notifyDataSetChanged();

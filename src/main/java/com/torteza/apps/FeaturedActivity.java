@@ -88,7 +88,7 @@ public class FeaturedActivity extends Activity implements BackgroundEnd{
     public void doBackground() {
     	// Invoked from Main's onPostExecute, so it runs on the UI thread and may change views
     	// directly.
-    	progressBar.setVisibility(android.view.View.GONE);
+    	progressBar.setVisibility(View.GONE);
 		adapter = new VideoCellAdapter(this, Utils.playlistFeatured);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

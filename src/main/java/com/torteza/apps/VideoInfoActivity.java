@@ -105,15 +105,15 @@ public class VideoInfoActivity extends Activity {
 			listMore = new LinkedList<ListItem>();
 		}
 		Intent intent = getIntent();
-		Bundle pak = null;
+		Bundle extras = null;
 		item = null;
 		if (intent != null) {
 
-			pak = intent.getExtras();
+			extras = intent.getExtras();
 		}
-		if (pak != null) {
+		if (extras != null) {
 
-			item = (Item) pak.get("item");
+			item = (Item) extras.get("item");
 		}
 
 		// item comes only from the "item" extra. Everything below dereferences it, so the activity
@@ -472,7 +472,7 @@ public class VideoInfoActivity extends Activity {
 					}
 				}
 
-				tvText.setText(android.text.Html.fromHtml(text));
+				tvText.setText(Html.fromHtml(text));
 				// The hint depends on the current rotation: in the natural orientation the user is
 				// asked to rotate for the text.
 				if (getWindow().getWindowManager().getDefaultDisplay()

@@ -134,7 +134,6 @@ public class Item implements Serializable, ListItem{
 		json.put(_uploader, uploader);
 		
 		
-		jsonObject = new JSONObject();
 		// A missing category or tags list is left out, as the constructor leaves it null.
 		jsonObject = category == null ? null : category.getJSON();
 		json.put(_category, jsonObject);

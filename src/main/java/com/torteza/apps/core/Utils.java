@@ -312,7 +312,7 @@ public class Utils {
 	 * Counts launches and allows the rating question on every fifth one.
 	 */
 	public static boolean requestRating(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("TorteZaPreferences", 0);
+		SharedPreferences preferences = context.getSharedPreferences("TorteZaPreferences", Context.MODE_PRIVATE);
 		int launches = preferences.getInt("launches", 0) + 1;
 		preferences.edit().putInt("launches", launches).commit();
 		return launches % 5 == 0;
