@@ -46,6 +46,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void firstRunSavesEmptyListsAndFetchesPlaylists() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		drain(); // the start Robolectric made has fetched its playlists
 		app.getSharedPreferences("TorteZaPreferences", 0).edit().clear().commit();
 		((Application) app).onCreate();
 		File dir = new File(Environment.getExternalStorageDirectory(), "TorteZa");
