@@ -78,12 +78,4 @@ public class AdsTest extends AppTest {
 		SmartAdServerAPI.getInstance(tab(main));
 		until(() -> StandInServer.countClicks("7002") == clicks + 1 && !read(pending).contains(later));
 	}
-
-	private static String read(File file) {
-		try {
-			return Files.readString(file.toPath());
-		} catch (Exception e) {
-			return "";
-		}
-	}
 }

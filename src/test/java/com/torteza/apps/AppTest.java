@@ -15,6 +15,8 @@ import com.smartadserver.library.SmartAdServerAPI;
 import com.torteza.apps.core.Utils;
 import com.torteza.stubs.StandInServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -115,6 +117,15 @@ public abstract class AppTest {
 			return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** A file's text, or "" while it is not there. */
+	static String read(File file) {
+		try {
+			return Files.readString(file.toPath());
+		} catch (Exception e) {
+			return "";
 		}
 	}
 

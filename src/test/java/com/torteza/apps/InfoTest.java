@@ -25,7 +25,6 @@ import com.torteza.stubs.StandInServer;
 import com.torteza.widget.ViewItem;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -256,11 +255,7 @@ public class InfoTest extends AppTest {
 	}
 
 	private static String read(String name) {
-		try {
-			return Files.readString(new File(Environment.getExternalStorageDirectory() + "/TorteZa", name).toPath());
-		} catch (Exception e) {
-			return "";
-		}
+		return read(new File(Environment.getExternalStorageDirectory() + "/TorteZa", name));
 	}
 
 	private static org.robolectric.fakes.RoboMenuItem deleteRow() {
